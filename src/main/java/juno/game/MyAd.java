@@ -102,10 +102,11 @@ public class MyAd
 	 */
 	public static void show()
 	{
-		// mAdded is set only inside the posted task, so two show() calls before it runs both post
-		// and add the same views twice, which throws.
+		// mAdded is set when the task is posted, so a second show() before it runs does not add the
+		// same views twice.
 		if (mAdded == false && mAdView != null && mLayout != null && mHandler != null)
 		{
+			mAdded = true;
 			mHandler.post(new Runnable() {
 				public void run() {
 					
@@ -116,8 +117,6 @@ public class MyAd
 					// 広告
 					mLayout.addView(mAdView,
 							new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-					
-					mAdded = true;
 				}
 			});
 		}
@@ -128,15 +127,14 @@ public class MyAd
 	 */
 	public static void hide()
 	{
-		// Same timing as show(): mAdded is cleared only once the posted removal runs on the main
-		// thread.
+		// Same timing as show(): mAdded is cleared when the removal is posted.
 		if (mAdded && mAdView != null && mLayout != null && mHandler != null)
 		{
+			mAdded = false;
 			mHandler.post(new Runnable() {
 				public void run() {
 					mLayout.removeView(mAdView);
 					mLayout.removeView(mAdCloseButton);
-					mAdded = false;
 				}
 			});
 		}

@@ -91,8 +91,6 @@ public class MyConfigChooser implements GLSurfaceView.EGLConfigChooser {
 			if( surf != null && surf != EGL10.EGL_NO_SURFACE ) {
 			} else {
 				Log.e("MyConfigChooser", "surface creating test failed");
-				// The context was already destroyed above, so this destroys it a second time.
-				egl.eglDestroyContext( display, ctx );
 				return false;
 			}
 
@@ -153,9 +151,8 @@ public class MyConfigChooser implements GLSurfaceView.EGLConfigChooser {
 			if (attrs[0] > 0) {
 				EGLConfig[] conflist = new EGLConfig[attrs[0]];
 				egl.eglChooseConfig(display, req, conflist, attrs[0], attrs);
-				// Runs the distance ranking and the fallback from chooseConfig(3), which throws
-				// when nothing is left.
-				conf = chooseConfig(egl, display, conflist);
+				// Runs the distance ranking and the fallback, which give null when nothing is left.
+				conf = tryChooseConfig(egl, display, conflist);
 			}
 		}
 		return conf;

@@ -279,6 +279,7 @@ public class NdkGLActivity extends Activity {
 			if( mGLSurfaceView != null ) {
 				mGLSurfaceView.onResume();	//OpenGL の Surface再開
 			}
+			G.mSounds.resume();
 
 			if( G.mode == G.Mode.PLAY ) {
 				GameUpdatingThread.resume();
