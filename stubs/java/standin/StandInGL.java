@@ -2,14 +2,16 @@
  * GL stand-in: no device or renderer is rebuilt here, so this GL10 (a dynamic proxy) draws nothing.
  * It answers glGenTextures with fresh names, glGetIntegerv with the bit depths it was given and
  * glGetError with 0, and keeps what a start or a test needs to see: the textures made with their
- * sizes, the names deleted, and each draw with its frame, bound texture, colour and screen rectangle
- * (through the model-view translations and scales, the ortho projection and the viewport).
+ * sizes and middle texels, the names deleted, and each draw with its frame, bound texture, colour
+ * and screen rectangle (through the model-view translations and scales, the ortho projection and the
+ * viewport).
  */
 package standin;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -23,13 +25,17 @@ public class StandInGL implements InvocationHandler
 {
 	public static class Texture
 	{
-		public final int name, width, height;
+		/** centre is the middle texel as 0xRRGGBB, so that a start or a test can tell images apart. */
+		public final int name, width, height, centre;
 
-		Texture( int name, int width, int height )
+		Texture( int name, int width, int height, int format, ByteBuffer pixels )
 		{
 			this.name = name;
 			this.width = width;
 			this.height = height;
+			int bytes = format == GL10.GL_RGBA ? 4 : 3;
+			int at = ( height / 2 * width + width / 2 ) * bytes;
+			centre = ( pixels.get( at ) & 0xff ) << 16 | ( pixels.get( at + 1 ) & 0xff ) << 8 | pixels.get( at + 2 ) & 0xff;
 		}
 	}
 
@@ -123,7 +129,7 @@ public class StandInGL implements InvocationHandler
 			mBound = (Integer) a[1];
 			break;
 		case "glTexImage2D":
-			mTextures.add( new Texture( mBound, (Integer) a[3], (Integer) a[4] ) );
+			mTextures.add( new Texture( mBound, (Integer) a[3], (Integer) a[4], (Integer) a[6], (ByteBuffer) a[8] ) );
 			break;
 		case "glEnable":
 		case "glDisable":

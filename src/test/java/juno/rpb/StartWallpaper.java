@@ -47,7 +47,7 @@ public class StartWallpaper
 		List<StandInGL.Texture> textures = host.gl.textures( );
 		Map<String, Integer> made = new TreeMap<String, Integer>( );
 		for ( StandInGL.Texture t : textures.subList( sSeen, textures.size( ) ) )
-			made.merge( t.width + "x" + t.height, 1, Integer::sum );
+			made.merge( t.width + "x" + t.height + String.format( " #%06x", t.centre ), 1, Integer::sum );
 		sSeen = textures.size( );
 		System.out.println( "== " + when + ": textures made " + made );
 		Map<Integer, String> cells = new TreeMap<Integer, String>( );
