@@ -31,15 +31,21 @@ class WallpaperHost
 
 	WallpaperHost( int imageWidth, int imageHeight, boolean preview )
 	{
-		Bitmap image = Bitmap.createBitmap( imageWidth, imageHeight, Bitmap.Config.ARGB_8888 );
-		for ( int x = 0; x < imageWidth; x++ )
-			for ( int y = 0; y < imageHeight; y++ )
-				image.setPixel( x, y, Color.HSVToColor( new float[] { x / 100 * 36 % 360, 0.6f, 0.9f } ) );
-		ShadowWallpaperManager.setImage( image );
+		setImage( imageWidth, imageHeight );
 		engine = (GLWallpaperService.GLEngine) Robolectric.setupService( MyService.class ).onCreateEngine( );
 		( (ShadowWallpaperEngine) Shadow.extract( engine ) ).setPreview( preview );
 		gl = engine.mGL;
 		holder = engine.getSurfaceHolder( );
+	}
+
+	/** The home-screen image: vertical bands of colour, 100 px each. */
+	static void setImage( int width, int height )
+	{
+		Bitmap image = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 );
+		for ( int x = 0; x < width; x++ )
+			for ( int y = 0; y < height; y++ )
+				image.setPixel( x, y, Color.HSVToColor( new float[] { x / 100 * 36 % 360, 0.6f, 0.9f } ) );
+		ShadowWallpaperManager.setImage( image );
 	}
 
 	WallpaperHost show( int width, int height )
