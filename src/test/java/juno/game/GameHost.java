@@ -38,7 +38,7 @@ class GameHost
 	final List<MediaPlayer> players = new ArrayList<MediaPlayer>( );
 	final StandInGL gl = new StandInGL( 5, 6, 5, 0, 16, 8 );
 	private final GLSurfaceView mView;
-	private GLSurfaceView.Renderer mRenderer;
+	GLSurfaceView.Renderer mRenderer;
 
 	/** A device with an RGB565 and an RGB888 config, both renderable by OpenGL ES 1 and 2. */
 	static StandInEGL device( )
@@ -104,8 +104,13 @@ class GameHost
 		activity.dispatchTouchEvent( MotionEvent.obtain( now, now, action, x, y, 0 ) );
 	}
 
-	void destroy( )
+	/** Destroys the activity and waits for its update thread to end, so that none steps the next test's game. */
+	void destroy( ) throws Exception
 	{
 		controller.pause( ).stop( ).destroy( );
+		Field thread = GameUpdatingThread.class.getDeclaredField( "mMainRun" );
+		thread.setAccessible( true );
+		if ( thread.get( null ) != null )
+			( (Thread) thread.get( null ) ).join( );
 	}
 }
