@@ -49,13 +49,19 @@ class GameHost
 
 	GameHost( )
 	{
+		decode( players );
+		controller = Robolectric.buildActivity( NdkGLActivity.class ).setup( );
+		activity = controller.get( );
+		mView = (GLSurfaceView) ( (ViewGroup) activity.findViewById( R.id.viewOpenGL ) ).getChildAt( 0 );
+	}
+
+	/** The media decoder's part: the app's sounds last a second; the players made go to the list. */
+	static void decode( List<MediaPlayer> players )
+	{
 		for ( int id : new int[] { R.raw.bgm_tone, R.raw.se_tone } )
 			ShadowMediaPlayer.addMediaInfo( DataSource.toDataSource( "android.resource://juno.rpb/" + id ),
 					new ShadowMediaPlayer.MediaInfo( 1000, 0 ) );
 		ShadowMediaPlayer.setCreateListener( ( player, shadow ) -> players.add( player ) );
-		controller = Robolectric.buildActivity( NdkGLActivity.class ).setup( );
-		activity = controller.get( );
-		mView = (GLSurfaceView) ( (ViewGroup) activity.findViewById( R.id.viewOpenGL ) ).getChildAt( 0 );
 	}
 
 	/** The GL thread's start: the view's config chooser picks on the device, then a new surface. */

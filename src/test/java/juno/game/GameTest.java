@@ -12,7 +12,9 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -29,7 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import juno.rpb.R;
 import standin.StandInEGL;
@@ -211,6 +217,27 @@ public class GameTest
 		host.frame( );
 		assertFalse( host.players.get( 2 ).isPlaying( ) );
 		host.destroy( );
+	}
+
+	@Test
+	public void musicPlaysItsIntroThenItsLoopAndResumesThePartThatWasPaused( )
+	{
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>( );
+		GameHost.decode( players );
+		MediaPlayerDouble music = new MediaPlayerDouble( RuntimeEnvironment.getApplication( ), R.raw.se_tone, R.raw.bgm_tone );
+		shadowOf( Looper.getMainLooper( ) ).idle( );
+		MediaPlayer intro = players.get( 0 ), loop = players.get( 1 );
+		assertTrue( intro.isPlaying( ) && !loop.isPlaying( ) );
+		music.pause( );
+		assertFalse( intro.isPlaying( ) );
+		music.resume( );
+		assertTrue( intro.isPlaying( ) && !loop.isPlaying( ) );
+		shadowOf( Looper.getMainLooper( ) ).idleFor( Duration.ofMillis( 1100 ) );
+		assertTrue( loop.isPlaying( ) && loop.isLooping( ) );
+		assertEquals( ShadowMediaPlayer.State.END, shadowOf( intro ).getState( ) );
+		music.pause( );
+		music.resume( );
+		assertTrue( loop.isPlaying( ) );
 	}
 
 	@Test

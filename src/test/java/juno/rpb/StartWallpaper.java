@@ -5,8 +5,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 import standin.StandInGL;
 
@@ -42,19 +40,27 @@ public class StartWallpaper
 
 	private static int sSeen = 0;
 
+	/** The textures made since the last report: sprites, and cells by the column that their middle texel shows. */
 	private static void report( WallpaperHost host, String when ) throws InterruptedException
 	{
 		List<StandInGL.Texture> textures = host.gl.textures( );
-		Map<String, Integer> made = new TreeMap<String, Integer>( );
+		int sprites = 0, alive = 0;
+		String[] columns = { "", "", "", "" };
 		for ( StandInGL.Texture t : textures.subList( sSeen, textures.size( ) ) )
-			made.merge( t.width + "x" + t.height + String.format( " #%06x", t.centre ), 1, Integer::sum );
+			for ( int c = 0; c < 4; c++ )
+				if ( t.width == 128 && t.height == 256 )
+				{
+					sprites += c == 0 ? 1 : 0;
+					alive += c == 0 && !host.gl.isDeleted( t.name ) ? 1 : 0;
+				}
+				else if ( t.centre == ( WallpaperHost.colour( 256 * c + 128 ) & 0xffffff ) )
+					columns[c] += " " + t.width + "px";
 		sSeen = textures.size( );
-		System.out.println( "== " + when + ": textures made " + made );
-		Map<Integer, String> cells = new TreeMap<Integer, String>( );
+		System.out.println( "== " + when + ": " + sprites + " sprite textures made (128x256), " + alive + " of them in use" );
+		for ( int c = 0; c < 4; c++ )
+			System.out.println( "cell column " + c + ": textures made" + ( columns[c].isEmpty( ) ? " none" : columns[c] ) );
 		for ( StandInGL.Draw d : host.oneFrame( ) )
-			if ( d.texture != 0 && !host.spriteTextures( ).contains( d.texture ) && d.right - d.left > 255 )
-				cells.merge( (int) d.left, "(" + (int) d.top + ")=" + host.size( d.texture ) + "px", ( a, b ) -> a + " " + b );
-		for ( Map.Entry<Integer, String> e : cells.entrySet( ) )
-			System.out.println( "cell column at screen x " + e.getKey( ) + ": " + e.getValue( ) );
+			if ( d.texture != 0 && d.right - d.left > 255 && d.top == 0 )
+				System.out.printf( "cell drawn at screen x %.0f with a %dpx texture%n", d.left, host.size( d.texture ) );
 	}
 }

@@ -44,8 +44,14 @@ class WallpaperHost
 		Bitmap image = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 );
 		for ( int x = 0; x < width; x++ )
 			for ( int y = 0; y < height; y++ )
-				image.setPixel( x, y, Color.HSVToColor( new float[] { x / 100 * 36 % 360, 0.6f, 0.9f } ) );
+				image.setPixel( x, y, colour( x ) );
 		ShadowWallpaperManager.setImage( image );
+	}
+
+	/** The image's colour at x. */
+	static int colour( int x )
+	{
+		return Color.HSVToColor( new float[] { x / 100 * 36 % 360, 0.6f, 0.9f } );
 	}
 
 	WallpaperHost show( int width, int height )
