@@ -37,8 +37,7 @@ public class SettingsTest
 
 		( (ListPreference) screen.get( ).findPreference( "count_pref" ) ).setValue( "2" );
 		host.frames( 2 );
-		long sprites = host.oneFrame( ).stream( ).filter( d -> host.spriteTextures( ).contains( d.texture ) && d.color[3] == 1 ).count( );
-		assertEquals( 2, sprites );
+		assertEquals( 2, host.sprites( host.oneFrame( ), 1 ).size( ) );
 		screen.destroy( );
 		host.destroy( );
 	}

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
 
 import standin.StandInGL;
 
@@ -85,20 +84,17 @@ public class StartSettings
 			View v = group.getChildAt( i );
 			if ( v instanceof TextView && text.equals( ( (TextView) v ).getText( ).toString( ) ) )
 				return (TextView) v;
-			if ( v instanceof ViewGroup && findText( (ViewGroup) v, text ) != null )
-				return findText( (ViewGroup) v, text );
+			TextView found = v instanceof ViewGroup ? findText( (ViewGroup) v, text ) : null;
+			if ( found != null )
+				return found;
 		}
 		return null;
 	}
 
 	private static void report( WallpaperHost wallpaper, String when ) throws InterruptedException
 	{
-		List<Integer> sprites = wallpaper.spriteTextures( );
-		int drawn = 0;
+		int drawn = wallpaper.sprites( wallpaper.oneFrame( ), 1 ).size( );
 		String colour = "";
-		for ( StandInGL.Draw d : wallpaper.oneFrame( ) )
-			if ( sprites.contains( d.texture ) && d.color[3] == 1 )
-				drawn++;
 		for ( StandInGL.Texture t : wallpaper.gl.textures( ) )
 			if ( t.width == 128 && t.height == 256 && !wallpaper.gl.isDeleted( t.name ) )
 				colour = String.format( "#%06x", t.centre );

@@ -27,9 +27,8 @@ public class StartWallpaper
 		report( host, "shown at offset -260 (columns 1 and 2 in view)" );
 		for ( int frame = 0; frame < 3; frame++ )
 		{
-			for ( StandInGL.Draw d : host.oneFrame( ) )
-				if ( host.spriteTextures( ).contains( d.texture ) && d.color[3] == 1 )
-					System.out.printf( "frame %d: sprite at x %.0f..%.0f y %.0f..%.0f%n", frame, d.left, d.right, d.top, d.bottom );
+			for ( StandInGL.Draw d : host.sprites( host.oneFrame( ), 1 ) )
+				System.out.printf( "frame %d: sprite at x %.0f..%.0f y %.0f..%.0f%n", frame, d.left, d.right, d.top, d.bottom );
 		}
 		host.scroll( 0 );
 		host.frames( 90 );

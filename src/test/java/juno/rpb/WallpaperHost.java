@@ -105,6 +105,17 @@ class WallpaperHost
 		return names;
 	}
 
+	/** The sprite (alpha 1) or shadow (alpha 0.5) draws of a frame, in order. */
+	List<StandInGL.Draw> sprites( List<StandInGL.Draw> frame, float alpha )
+	{
+		List<Integer> sprites = spriteTextures( );
+		List<StandInGL.Draw> found = new ArrayList<StandInGL.Draw>( );
+		for ( StandInGL.Draw d : frame )
+			if ( sprites.contains( d.texture ) && d.color[3] == alpha )
+				found.add( d );
+		return found;
+	}
+
 	/** Size of the texture with that name. */
 	int size( int name )
 	{

@@ -49,16 +49,6 @@ public class WallpaperTest
 		return sizes;
 	}
 
-	/** The sprite (alpha 1) or shadow (alpha 0.5) draws of one frame, in order. */
-	private static List<StandInGL.Draw> sprites( WallpaperHost host, List<StandInGL.Draw> frame, float alpha )
-	{
-		List<StandInGL.Draw> found = new ArrayList<StandInGL.Draw>( );
-		for ( StandInGL.Draw d : frame )
-			if ( host.spriteTextures( ).contains( d.texture ) && d.color[3] == alpha )
-				found.add( d );
-		return found;
-	}
-
 	@Test
 	public void engineRendersWhileVisibleAndReloadsAfterEachEvent( ) throws Exception
 	{
@@ -90,8 +80,8 @@ public class WallpaperTest
 		host.frames( 15 );
 		long alive = host.spriteTextures( ).stream( ).filter( n -> !host.gl.isDeleted( n ) ).count( );
 		assertEquals( 6, alive );
-		assertEquals( 1, sprites( host, host.oneFrame( ), 1 ).size( ) );
-		assertEquals( 1, sprites( host, host.oneFrame( ), 1 ).size( ) );
+		assertEquals( 1, host.sprites( host.oneFrame( ), 1 ).size( ) );
+		assertEquals( 1, host.sprites( host.oneFrame( ), 1 ).size( ) );
 		host.destroy( );
 	}
 
@@ -124,8 +114,8 @@ public class WallpaperTest
 		WallpaperHost host = new WallpaperHost( 512, 512, false ).show( 480, 800 );
 		host.frames( 20 );
 		List<StandInGL.Draw> frame = host.oneFrame( );
-		List<StandInGL.Draw> shadows = sprites( host, frame, 0.5f );
-		List<StandInGL.Draw> sprites = sprites( host, frame, 1 );
+		List<StandInGL.Draw> shadows = host.sprites( frame, 0.5f );
+		List<StandInGL.Draw> sprites = host.sprites( frame, 1 );
 		assertEquals( 3, shadows.size( ) );
 		assertEquals( 3, sprites.size( ) );
 		assertTrue( frame.indexOf( shadows.get( 2 ) ) < frame.indexOf( sprites.get( 0 ) ) );
