@@ -118,7 +118,11 @@ public class StandInGL implements InvocationHandler
 			break;
 		case "glDeleteTextures":
 			for ( int i = 0; i < (Integer) a[0]; i++ )
-				mDeleted.add( ( (int[]) a[1] )[(Integer) a[2] + i] );
+			{
+				int name = ( (int[]) a[1] )[(Integer) a[2] + i];
+				if ( name > 0 && name < mNextName )	// 0 and names never made are ignored, as GL does
+					mDeleted.add( name );
+			}
 			break;
 		case "glGetIntegerv":
 			int bit = (Integer) a[0] - GL10.GL_RED_BITS;

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
@@ -241,24 +242,27 @@ public class G
 		
 		try
 		{
-			// available() is taken as the full length and a single read() fills the buffer; the
-			// read count is not checked and the stream is never closed.
+			// available() is taken as the full length, and reads go on until the buffer is full.
 			int size = fi.available();
 			
 			Data data = new Data();
 			data.mBuf = new byte[size];
 			data.mKey = key;
 			data.mSize = size;
-			fi.read(data.mBuf);
+			new DataInputStream(fi).readFully(data.mBuf);
 			
 			return data;
 		}
 		catch (IOException e)
 		{
-			// Read failures return null, the same as a missing file, so callers only test for
-			// null.
+			// Read failures, a short file included, return null, the same as a missing file, so
+			// callers only test for null.
 			Log.e("juno", "sendImageData", e);
 			return null;
+		}
+		finally
+		{
+			try { fi.close(); } catch (IOException e) {}
 		}
 	}
 	

@@ -14,13 +14,13 @@ public class GameUpdatingThread implements Runnable
     private static final boolean SLEEP = true;
     
 	/** スレッドを一時停止するかどうか */
-	public static boolean mThreadPaused = true;	// 最初は止まってんじゃないの。
+	public static volatile boolean mThreadPaused = true;	// 最初は止まってんじゃないの。
 	
 	/** スレッドを終了するかどうか */
-	public static boolean mThreadKill = false;
+	public static volatile boolean mThreadKill = false;
 	
 	/** スレッド本体 */
-	private static Thread mMainRun = null;
+	private static volatile Thread mMainRun = null;
 	
 	/** 次に開始される時刻 */
 	private long mNext = 0;
@@ -32,8 +32,8 @@ public class GameUpdatingThread implements Runnable
 	{
 		mThreadKill = false;
 		mThreadPaused = false;
-		// Each call starts a new thread without stopping an earlier one; call kill() first or two
-		// loops will step the game.
+		// Each call starts a new thread; an earlier one ends at its next check, as it is no longer
+		// mMainRun.
 		mMainRun = new Thread(new GameUpdatingThread());
 		mMainRun.start();
 	}
@@ -104,9 +104,8 @@ public class GameUpdatingThread implements Runnable
 	}
 	
 	public void run() {
-		// The flags are plain statics read without locks, so a change from another thread may be
-		// seen late.
-		while (mThreadKill == false)
+		// The flags are volatile, so a change from another thread is seen at the next check.
+		while (mThreadKill == false && mMainRun == Thread.currentThread())
 		{
 			if (G.gl == null) 
 			{

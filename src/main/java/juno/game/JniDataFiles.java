@@ -51,14 +51,12 @@ public class JniDataFiles {
 	 */
 	public static void copyAssetFileToLocal(Activity act, String file)
 	{
-		try
+		AssetManager as = act.getResources().getAssets();
+		// Each asset is written under its own name into the app files dir, overwriting any
+		// existing copy. Both streams are closed, on an IOException too, which is logged.
+		try (InputStream input = as.open("resource/" + file);
+			FileOutputStream output = act.openFileOutput(file, Context.MODE_WORLD_READABLE))
 		{
-			AssetManager as = act.getResources().getAssets();
-			InputStream input = as.open("resource/" + file);
-			// Each asset is written under its own name into the app files dir, overwriting any
-			// existing copy. An IOException leaves the streams open and only the cause is logged,
-			// which may be null.
-			FileOutputStream output = act.openFileOutput(file, Context.MODE_WORLD_READABLE);
 			Log.d("JNIDataFiles", "coping: " + file);
 			
 			byte[] buffer = new byte[4096];
@@ -73,13 +71,10 @@ public class JniDataFiles {
 				
 				output.write(buffer, 0, n);
 			}
-			
-			output.close();
-			input.close();
 		}
 		catch ( IOException e )
 		{
-			Log.e("juno", "", e.getCause());
+			Log.e("juno", "", e);
 		}
 	}
 	

@@ -114,16 +114,20 @@ public class NdkGLActivity extends Activity {
 		intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED );
 		startActivity( intent );
 		// Kills the package ten times at 500 ms intervals while the home screen comes up, about 5
-		// s in total.
-		for( int i = 0; i < 10; ++i ) {
-			Log.d("juno", "Wait" );
-			try { Thread.sleep( 500 ); } catch(InterruptedException e) {e.printStackTrace();}
-			Log.d( "juno", "Kill" );
-			ActivityManager am = (ActivityManager)getSystemService( ACTIVITY_SERVICE );
-			am.restartPackage( getPackageName() );
-		}
-		Log.d( "juno", "Finish" );
-		finish();
+		// s in total, on a thread of its own so that the UI thread does not sleep.
+		new Thread( new Runnable() {
+			public void run() {
+				for( int i = 0; i < 10; ++i ) {
+					Log.d("juno", "Wait" );
+					try { Thread.sleep( 500 ); } catch(InterruptedException e) {e.printStackTrace();}
+					Log.d( "juno", "Kill" );
+					ActivityManager am = (ActivityManager)getSystemService( ACTIVITY_SERVICE );
+					am.restartPackage( getPackageName() );
+				}
+				Log.d( "juno", "Finish" );
+				finish();
+			}
+		} ).start();
 	}
 
 	private void tryKillMySelfDialog()

@@ -223,8 +223,8 @@ public class Sounds {
           }
         } else {
           cmdStopLoopingSE(channel);
-          // create() can return null, in which case the channel stays idle with id -1.
-          mSEPlayer[channel] = MediaPlayer.create(G.mContext, new_res_id);
+          // A name with no raw resource, or a null from create(), leaves the channel idle with id -1.
+          mSEPlayer[channel] = new_res_id == 0 ? null : MediaPlayer.create(G.mContext, new_res_id);
           if (mSEPlayer[channel] != null) {
             mSEPlayer[channel].seekTo(0);
             mSEPlayer[channel].setLooping(true);

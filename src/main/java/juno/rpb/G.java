@@ -60,8 +60,8 @@ public class G
     // 画像IDに紐付くTexInfo情報を取得します
     private static TexInfo getTexInfoRaw(int img)
     {
-        // Returns entries even when they are marked invalid, so removal can still delete their GL
-        // names.
+        // Returns entries even when they are marked invalid, so removal can still drop them from
+        // the map.
         if(mTexs.containsKey(img) == false) return null;
         TexInfo texinfo = mTexs.get(img);
         return texinfo;
@@ -293,13 +293,12 @@ public class G
      */
     public static void addTextureFromAssetName(GL10 gl,int img_id,Resources res,String asset_name)
     {
-    	try
+    	try (InputStream is = res.getAssets().open(asset_name))
     	{
         	BitmapFactory.Options opt = new BitmapFactory.Options();
         	// inScaled false keeps the asset's pixel size, so texture sizes match the image files
         	// regardless of screen density.
         	opt.inScaled = false;
-    		InputStream is = res.getAssets().open(asset_name);
     		
     		Bitmap bmp = BitmapFactory.decodeStream(convert(is),null,opt); // デコーダ投入
     		Rect rect = new Rect(0,0,bmp.getWidth(),bmp.getHeight());
@@ -376,12 +375,13 @@ public class G
     
     
     /**
-     * Deletes the GL name but leaves the map entry; removeImage removes it.
+     * Deletes the GL name but leaves the map entry; removeImage removes it. The name of an
+     * invalidated entry belongs to a lost context and is not deleted.
      */
     private static void removeImageRaw(GL10 gl,int img_id)
     {
     	TexInfo texinfo = getTexInfoRaw(img_id);
-        if(texinfo != null)
+        if(texinfo != null && texinfo.mInvalid == false)
         {
         	Log.v("otome",
         			String.format("G.removeImage: img_id=%s tex_id=%s",img_id,texinfo.mGLTexture));
@@ -426,7 +426,8 @@ public class G
         int i=0;
         for(TexInfo it : mTexs.values() )
         {
-            texList[i] = it.mGLTexture;
+            // 0 is ignored by glDeleteTextures: invalidated names belong to a lost context.
+            texList[i] = it.mInvalid ? 0 : it.mGLTexture;
             i+=1;
         }
         // Boxed copy exists only so Arrays.deepToString can log the names.
@@ -566,7 +567,7 @@ public class G
 
         // 基本設定
         gl.glEnable(GL10.GL_BLEND);//        	ブレンドモードの有効化
-        // REPEAT is treated as the default wrap mode, which fillByImage restores after drawing.
+        // REPEAT applies to the texture bound now; each texture made later sets its own clamping.
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S,GL10.GL_REPEAT);//横繰り返し
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T,GL10.GL_REPEAT);//縦繰り返し
     }
@@ -658,10 +659,11 @@ public class G
         myBindTexture(gl,texinfo.mGLTexture);
         // 設定
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S,GL10.GL_REPEAT);//横繰り返し
-        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
-        // 既定値に戻す
-        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S,GL10.GL_REPEAT);//横繰り返し
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T,GL10.GL_REPEAT);//縦繰り返し
+        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+        // 既定値に戻す: the clamping that addTextureFromBitmap gives each texture
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S,GL10.GL_CLAMP_TO_EDGE);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T,GL10.GL_CLAMP_TO_EDGE);
         // Texturing is left disabled so fillRect and other untextured drawing is not affected.
         gl.glDisable(GL10.GL_TEXTURE_2D);
     }

@@ -62,9 +62,10 @@ public class MyAdMob
 			@Override
 			public void onClick(View v) {
 				// Removing both views empties the overlay; the layout itself stays attached to the
-				// activity.
+				// activity. The ad is not shown again, so it is destroyed.
 				adLayout.removeView(adView);
 				adLayout.removeView(closeButtonView);
+				adView.destroy();
 			}
 		});
 		

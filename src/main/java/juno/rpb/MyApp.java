@@ -70,8 +70,9 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 
 	/**
 	 * Chooses the left or right edge 50/50 and places the sprite up to xs pixels beyond it, with a
-	 * speed 0.8 to 1.2 times mMoveSpeed. Example: width 128, mGLWidth 720 and xs 256 give X in
-	 * (-320, -64] or [784, 1040); mMoveSpeed 3 gives mSpeedX in [2.4, 3.6).
+	 * speed 0.8 to 1.2 times mMoveSpeed towards the other edge. Example: width 128, mGLWidth 720
+	 * and xs 256 give X in (-320, -64] or [784, 1040); mMoveSpeed 3 gives mSpeedX in [2.4, 3.6)
+	 * from the left edge and in (-3.6, -2.4] from the right one.
 	 */
 	private void locateRiriko( RirikoSprite r, float xs )
 	{
@@ -83,6 +84,8 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 			r.mX = mGLWidth + r.mWidth / 2 + randf( xs );
 		r.mY = randf( ymin, ymax );
 		r.mSpeedX = mMoveSpeed * (float) ( 0.8f + (float) Math.random() * .4f );
+		if ( r.mX > 0 )
+			r.mSpeedX *= -1;	// 右端からは左へ
 		r.mSpeedY = 0;
 	}
 
@@ -197,9 +200,11 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 	
 	public void step( )
 	{
-		for ( int i = 0; i < mRiriko.size( ); i++ )
+		// Steps a copy, because stepRiriko re-sorts mRiriko when a sprite is placed again.
+		ArrayList<RirikoSprite> list = new ArrayList<RirikoSprite>( mRiriko );
+		for ( int i = 0; i < list.size( ); i++ )
 		{
-			stepRiriko( mRiriko.get( i ) );
+			stepRiriko( list.get( i ) );
 		}
 	}
 

@@ -114,9 +114,15 @@ class GameHost
 	void destroy( ) throws Exception
 	{
 		controller.pause( ).stop( ).destroy( );
+		if ( updateThread( ) != null )
+			updateThread( ).join( );
+	}
+
+	/** The game's update thread last started. */
+	static Thread updateThread( ) throws Exception
+	{
 		Field thread = GameUpdatingThread.class.getDeclaredField( "mMainRun" );
 		thread.setAccessible( true );
-		if ( thread.get( null ) != null )
-			( (Thread) thread.get( null ) ).join( );
+		return (Thread) thread.get( null );
 	}
 }

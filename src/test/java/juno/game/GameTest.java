@@ -163,13 +163,15 @@ public class GameTest
 		key( host, KeyEvent.KEYCODE_BACK );
 		ShadowAlertDialog.getLatestAlertDialog( ).getButton( AlertDialog.BUTTON_POSITIVE ).performClick( );
 		host.frame( );
+		for ( int i = 0; i < 700 && !host.activity.isFinishing( ); i++ )
+			Thread.sleep( 10 );
 		assertTrue( host.activity.isFinishing( ) );
 		assertTrue( shadowOf( host.activity ).getNextStartedActivity( ).hasCategory( Intent.CATEGORY_HOME ) );
 		host.destroy( );
 	}
 
 	@Test
-	public void lifecyclePausesTheGameAndItsMusicAndResumesThemButNotBehindTheKeyguard( ) throws Exception
+	public void lifecyclePausesTheGameAndItsMusicResumesThemButNotBehindTheKeyguardAndAQuickRestartLeavesOneUpdateThread( ) throws Exception
 	{
 		GameHost host = playing( );
 		host.game( "bgm bgm_tone 1" );
@@ -188,6 +190,14 @@ public class GameTest
 		host.destroy( );
 		assertEquals( ShadowMediaPlayer.State.END, shadowOf( host.players.get( 0 ) ).getState( ) );
 		assertTrue( state( "version= " ) );
+		GameUpdatingThread.start( );
+		Thread killed = GameHost.updateThread( );
+		GameUpdatingThread.kill( );
+		GameUpdatingThread.start( );
+		killed.join( 1000 );
+		assertFalse( killed.isAlive( ) );
+		GameUpdatingThread.kill( );
+		GameHost.updateThread( ).join( );
 	}
 
 	@Test
@@ -214,8 +224,10 @@ public class GameTest
 		assertFalse( host.players.get( 0 ).isPlaying( ) || host.players.get( 1 ).isPlaying( ) );
 		assertTrue( host.players.get( 2 ).isPlaying( ) && host.players.get( 2 ).isLooping( ) );
 		host.game( "stopall" );
+		host.game( "loopse no_such_sound" );
 		host.frame( );
 		assertFalse( host.players.get( 2 ).isPlaying( ) );
+		assertEquals( 3, host.players.size( ) );
 		host.destroy( );
 	}
 

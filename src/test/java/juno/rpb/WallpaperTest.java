@@ -49,6 +49,12 @@ public class WallpaperTest
 		return sizes;
 	}
 
+	/** The sprites drawn at their own size, without their shadows. */
+	private static List<StandInGL.Draw> walkers( List<StandInGL.Draw> draws )
+	{
+		return draws.stream( ).filter( d -> Math.abs( d.right - d.left - 128 ) < 0.5f && d.color[3] == 1 ).toList( );
+	}
+
 	@Test
 	public void engineRendersWhileVisibleAndReloadsAfterEachEvent( ) throws Exception
 	{
@@ -190,7 +196,7 @@ public class WallpaperTest
 	}
 
 	@Test
-	public void spritesEnterOffScreenWalkAtTheSetSpeedAnimateWithTheSetDelayAndComeBack( )
+	public void spritesEnterOffScreenWalkInwardsAtTheSetSpeedAnimateWithTheSetDelayAndComeBack( )
 	{
 		WallpaperHost.setImage( 256, 256 );
 		prefs( ).putString( "speed_pref", "60" ).putString( "delay_pref", "5" ).commit( );
@@ -204,18 +210,32 @@ public class WallpaperTest
 		for ( int i = 0; i < 40; i++ )
 		{
 			renderer.onDrawFrame( mGL.gl );
-			StandInGL.Draw d = mGL.takeDraws( ).stream( ).filter( s -> Math.abs( s.right - s.left - 128 ) < 0.5f && s.color[3] == 1 ).findFirst( ).get( );
+			StandInGL.Draw d = walkers( mGL.takeDraws( ) ).get( 0 );
 			assertTrue( d.top >= 128 && d.top < 416 );
 			textures.add( d.texture );
 			xs.add( ( d.left + d.right ) / 2 );
 		}
-		assertTrue( xs.get( 0 ) <= -64 + 7.2f || xs.get( 0 ) >= 480 + 64 );
-		float speed = ( xs.get( 39 ) - xs.get( 25 ) ) / 14;
+		assertTrue( xs.get( 0 ) <= -64 + 7.2f || xs.get( 0 ) >= 480 + 64 - 7.2f );
+		float speed = Math.abs( xs.get( 39 ) - xs.get( 25 ) ) / 14;
 		assertTrue( speed >= 4.8f && speed < 7.2f );
 		int changes = 0;
 		for ( int i = 26; i < textures.size( ); i++ )
 			changes += textures.get( i ).equals( textures.get( i - 1 ) ) ? 0 : 1;
 		assertEquals( 3, changes );
+
+		prefs( ).putString( "count_pref", "20" ).commit( );
+		renderer.onDrawFrame( mGL.gl );
+		List<StandInGL.Draw> first = walkers( mGL.takeDraws( ) );
+		renderer.onDrawFrame( mGL.gl );
+		List<StandInGL.Draw> next = walkers( mGL.takeDraws( ) );
+		int leftwards = 0;
+		for ( int i = 0; i < 20; i++ )
+		{
+			boolean fromLeft = first.get( i ).left < 0;
+			assertEquals( fromLeft, next.get( i ).left > first.get( i ).left );
+			leftwards += fromLeft ? 0 : 1;
+		}
+		assertTrue( leftwards > 0 );
 
 		prefs( ).putString( "speed_pref", "6000" ).commit( );
 		for ( int i = 0; i < 50; i++ )
@@ -227,7 +247,7 @@ public class WallpaperTest
 	}
 
 	@Test
-	public void texturesTakeRgbFromArgbPixelsClippedToTheBitmapAndScaledToTheNearest( )
+	public void texturesTakeRgbFromArgbPixelsClippedToTheBitmapAndScaledToTheNearestAndOutliveALostContext( )
 	{
 		Bitmap b = Bitmap.createBitmap( 4, 4, Bitmap.Config.ARGB_8888 );
 		for ( int x = 0; x < 4; x++ )
@@ -243,5 +263,11 @@ public class WallpaperTest
 		assertEquals( 0, made.get( 2 ).centre );
 		assertTrue( mGL.isDeleted( made.get( 0 ).name ) );
 		assertEquals( 3, G.getTexInfo( 1 ).mWidth );
+		StandInGL context = new StandInGL( 5, 6, 5, 0, 16, 0 );
+		G.invalidAllTextures( );
+		G.addTextureFromBitmap( context.gl, 2, b, new Rect( 0, 0, 4, 4 ), 4, 4, false );
+		G.addTextureFromBitmap( context.gl, 3, b, new Rect( 0, 0, 4, 4 ), 4, 4, false );
+		G.addTextureFromBitmap( context.gl, 1, b, new Rect( 0, 0, 4, 4 ), 4, 4, false );
+		assertTrue( context.textures( ).stream( ).noneMatch( t -> context.isDeleted( t.name ) ) );
 	}
 }

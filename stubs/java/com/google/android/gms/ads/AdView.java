@@ -48,6 +48,12 @@ public class AdView extends View
 		} );
 	}
 
+	/** Ends the ad: its listener is told nothing more. */
+	public void destroy( )
+	{
+		mAdListener = null;
+	}
+
 	@Override
 	protected void onMeasure( int widthMeasureSpec, int heightMeasureSpec )
 	{
