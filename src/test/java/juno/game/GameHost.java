@@ -114,8 +114,9 @@ class GameHost
 	void destroy( ) throws Exception
 	{
 		controller.pause( ).stop( ).destroy( );
-		if ( updateThread( ) != null )
-			updateThread( ).join( );
+		Thread thread = updateThread( );
+		if ( thread != null )
+			thread.join( );
 	}
 
 	/** The game's update thread last started. */
