@@ -2,6 +2,8 @@ package juno.game;
 
 import android.os.SystemClock;
 
+import juno.rpb.Def;
+
 // ==========================================
 // ゲーム状態を更新するスレッド
 // ==========================================
@@ -122,10 +124,10 @@ public class GameUpdatingThread implements Runnable
 				// 時間を進める。
 				if (mNext < curr)
 				{
-					// Step interval is 1000/30 = 33 ms in integer math, about 30 steps per second.
+					// Step interval is 1000/Def.FPS = 33 ms in integer math, about 30 steps per second.
 					// Deadlines are set from the current time, so missed frames are dropped, not
 					// caught up.
-					mNext = curr + 1000 / 30;
+					mNext = curr + 1000 / Def.FPS;
 					stepOnce();
 				}
 				

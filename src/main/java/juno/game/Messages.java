@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
 
+import juno.rpb.Def;
 import juno.rpb.R;
 
 // ==========================================
@@ -186,7 +187,7 @@ public class Messages
 		{
 			int frames = G.toint(args[1]);
 			// Frames are at 30 per second: 15 frames gives 15*1000/30 = 500 ms.
-			int msec = frames * 1000 / 30;
+			int msec = frames * 1000 / Def.FPS;
 			Vibration.start(msec);
 		}
 	}

@@ -95,21 +95,21 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 		Resources res = mContext.getResources( );
 		if ( mSanta )
 		{
-			G.addTextureFromResource( gl, 0, res, R.drawable.ririko_walk_100 );
-			G.addTextureFromResource( gl, 1, res, R.drawable.ririko_walk_101 );
-			G.addTextureFromResource( gl, 2, res, R.drawable.ririko_walk_102 );
-			G.addTextureFromResource( gl, 3, res, R.drawable.ririko_walk_103 );
-			G.addTextureFromResource( gl, 4, res, R.drawable.ririko_walk_104 );
-			G.addTextureFromResource( gl, 5, res, R.drawable.ririko_walk_105 );
+			G.addTextureFromResource( gl, Def.IMG_RIRIKO_WALK_0, res, R.drawable.ririko_walk_100 );
+			G.addTextureFromResource( gl, Def.IMG_RIRIKO_WALK_1, res, R.drawable.ririko_walk_101 );
+			G.addTextureFromResource( gl, Def.IMG_RIRIKO_WALK_2, res, R.drawable.ririko_walk_102 );
+			G.addTextureFromResource( gl, Def.IMG_RIRIKO_WALK_3, res, R.drawable.ririko_walk_103 );
+			G.addTextureFromResource( gl, Def.IMG_RIRIKO_WALK_4, res, R.drawable.ririko_walk_104 );
+			G.addTextureFromResource( gl, Def.IMG_RIRIKO_WALK_5, res, R.drawable.ririko_walk_105 );
 		}
 		else
 		{
-			G.addTextureFromResource( gl, 0, res, R.drawable.ririko_walk_000 );
-			G.addTextureFromResource( gl, 1, res, R.drawable.ririko_walk_001 );
-			G.addTextureFromResource( gl, 2, res, R.drawable.ririko_walk_002 );
-			G.addTextureFromResource( gl, 3, res, R.drawable.ririko_walk_003 );
-			G.addTextureFromResource( gl, 4, res, R.drawable.ririko_walk_004 );
-			G.addTextureFromResource( gl, 5, res, R.drawable.ririko_walk_005 );
+			G.addTextureFromResource( gl, Def.IMG_RIRIKO_WALK_0, res, R.drawable.ririko_walk_000 );
+			G.addTextureFromResource( gl, Def.IMG_RIRIKO_WALK_1, res, R.drawable.ririko_walk_001 );
+			G.addTextureFromResource( gl, Def.IMG_RIRIKO_WALK_2, res, R.drawable.ririko_walk_002 );
+			G.addTextureFromResource( gl, Def.IMG_RIRIKO_WALK_3, res, R.drawable.ririko_walk_003 );
+			G.addTextureFromResource( gl, Def.IMG_RIRIKO_WALK_4, res, R.drawable.ririko_walk_004 );
+			G.addTextureFromResource( gl, Def.IMG_RIRIKO_WALK_5, res, R.drawable.ririko_walk_005 );
 		}
 	}
 
@@ -287,7 +287,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 			// Draws the frame in 50% black, shifted down by its height minus 52, flipped
 			// vertically and squashed to 0.4 of its height. Because mDoubleSize scales first,
 			// these offsets double as well.
-			final int image = 0 + mAnimationIndex;
+			final int image = Def.IMG_RIRIKO_WALK_0 + mAnimationIndex;
 			G.TexInfo tex = G.getTexInfo( image );
     		
            	gl.glPushMatrix();
@@ -316,7 +316,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 		// 描画
 		public void draw( GL10 gl )
 		{
-			final int image = 0 + mAnimationIndex;
+			final int image = Def.IMG_RIRIKO_WALK_0 + mAnimationIndex;
 			G.TexInfo tex = G.getTexInfo( image );
 
            	gl.glPushMatrix();

@@ -34,7 +34,7 @@ implements Preference.OnPreferenceChangeListener
 		
 		addPreferencesFromResource( R.layout.pref_main );
 
-		MyAdMob.startBottom( this, "YOUR_ADMOB_PUBLISHER_ID" );
+		MyAdMob.startBottom( this, Def.ADMOB_PUBLISHER_ID );
 	}
 	
 	@Override

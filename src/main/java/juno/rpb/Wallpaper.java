@@ -195,9 +195,9 @@ public class Wallpaper
         public void reset(GL10 gl)
         {
             Log.i("otome", "Cell[" + mIndex + "].reset");
-            // Texture ids are the cell index plus a fixed offset of 6. load, reset and draw all
-            // use the same offset, so any change has to be made in all of them at once.
-            int gl_tex_id = mIndex + 6;
+            // Texture ids are the cell index plus Def.IMG_WALL. load, reset and draw all use the
+            // same offset, so any change has to be made in all of them at once.
+            int gl_tex_id = mIndex + Def.IMG_WALL;
             G.removeImage(gl, gl_tex_id);
             mNoImage = true;
             mTimer   = 0;
@@ -297,7 +297,7 @@ public class Wallpaper
         public void draw(GL10 gl, float brightness)
         {
             // テクスチャが失われた場合に再生成
-            if (!mNoImage && G.getTexInfo(mIndex + 6) == null)
+            if (!mNoImage && G.getTexInfo(mIndex + Def.IMG_WALL) == null)
             {
                 // When the texture id is gone, reset sets mTimer to 0, so the update below
                 // rebuilds the cell at once, one step finer than DEF_SCALING.
@@ -324,7 +324,7 @@ public class Wallpaper
                     G.setBlend(gl, G.Blend.ONE);
                     // ONE blending together with the brightness color darkens the image uniformly
                     // when brightness is below 1.
-                    G.drawBitmap(gl, 0, 0, mIndex + 6);
+                    G.drawBitmap(gl, 0, 0, mIndex + Def.IMG_WALL);
                 }
             }
             gl.glPopMatrix();
@@ -347,7 +347,7 @@ public class Wallpaper
                 tex_orig_size *  x, tex_orig_size *  y,
                 tex_orig_size * (x + 1), tex_orig_size * (y + 1)
             );
-            int gl_tex_id = mIndex + 6;
+            int gl_tex_id = mIndex + Def.IMG_WALL;
 
             try
             {
