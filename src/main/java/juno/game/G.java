@@ -235,9 +235,8 @@ public class G
 
 		if (fi == null)
 		{
-			Data ret = null;
 			Log.w("juno", "no file named: " + original_name);
-			return ret;
+			return null;
 		}
 		
 		try

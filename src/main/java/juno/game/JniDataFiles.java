@@ -20,8 +20,7 @@ public class JniDataFiles {
 	public static String getLocalDir(Context _Context) {
 		// The path is built from the package name by hand rather than asked from the Context, so
 		// it assumes the standard data directory layout.
-		String DATA_PATH = "/data/data/" + _Context.getPackageName() + "/files/";
-		return DATA_PATH;
+		return "/data/data/" + _Context.getPackageName() + "/files/";
 	}
 	
 	/**

@@ -115,12 +115,10 @@ public class MyConfigChooser implements GLSurfaceView.EGLConfigChooser {
 	}
 	@Override
 	public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
-		EGLConfig conf = null;
-		conf = tryChooseConfig(egl, display, mReqConf1);
+		EGLConfig conf = tryChooseConfig(egl, display, mReqConf1);
 		if( conf != null ) {
 			Log.i( "MyConfigChooser", "Config Req1" );
-			ConfigLogMaker logmaker = new ConfigLogMaker(egl, display, conf);
-			logmaker.emit();
+			new ConfigLogMaker(egl, display, conf).emit();
 
 		} else {
 			// Reached only when the first request matches nothing or none of its matches pass the
@@ -132,8 +130,7 @@ public class MyConfigChooser implements GLSurfaceView.EGLConfigChooser {
 				throw new RuntimeException("MyConfigChooser: chooseConfig(2): No config: " + G.getSystemInfo() );
 			}
 			Log.i( "MyConfigChooser", "Config Req2" );
-			ConfigLogMaker logmaker = new ConfigLogMaker(egl, display, conf);
-			logmaker.emit();
+			new ConfigLogMaker(egl, display, conf).emit();
 
 		}
 		return conf;

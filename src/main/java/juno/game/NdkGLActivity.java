@@ -265,7 +265,7 @@ public class NdkGLActivity extends Activity {
 
 		// Native resources are suspended only after the game thread has been paused.
 		if( G.mode == G.Mode.PLAY ) {
-			GameUpdatingThread .pause();
+			GameUpdatingThread.pause();
 
 			synchronized( G.mSync ) {
 				Native.debug( "suspend" );	//リソース開放

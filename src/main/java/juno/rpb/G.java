@@ -63,8 +63,7 @@ public class G
         // Returns entries even when they are marked invalid, so removal can still drop them from
         // the map.
         if(mTexs.containsKey(img) == false) return null;
-        TexInfo texinfo = mTexs.get(img);
-        return texinfo;
+        return mTexs.get(img);
     }
     
     // getTexInfoRawと違い、本関数はinvalidチェックを行います
@@ -709,12 +708,12 @@ public class G
         y1 = dest_rect.bottom;
 
         setVertexArray4(gl, 
-        		(float)x0,(float)y0,
-        		(float)x1,(float)y1);
-        u0 = (float) src_rect.left / imgW;
-        v0 = (float) src_rect.top / imgH;
-        u1 = (float) src_rect.right / imgW;
-        v1 = (float) src_rect.bottom / imgH;
+        		x0,y0,
+        		x1,y1);
+        u0 = src_rect.left / imgW;
+        v0 = src_rect.top / imgH;
+        u1 = src_rect.right / imgW;
+        v1 = src_rect.bottom / imgH;
         setTextureCoordArray4(gl, u0,v0,u1,v1);
         
         gl.glEnable(GL10.GL_TEXTURE_2D);

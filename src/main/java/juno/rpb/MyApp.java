@@ -76,14 +76,14 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 	 */
 	private void locateRiriko( RirikoSprite r, float xs )
 	{
-		final float ymin = (float) r.mHeight;
-		final float ymax = (float) ( mGLHeight - r.mHeight );
+		final float ymin = r.mHeight;
+		final float ymax = mGLHeight - r.mHeight;
 		if ( Math.random() < 0.5 )
 			r.mX = -r.mWidth / 2 - randf( xs );
 		else
 			r.mX = mGLWidth + r.mWidth / 2 + randf( xs );
 		r.mY = randf( ymin, ymax );
-		r.mSpeedX = mMoveSpeed * (float) ( 0.8f + (float) Math.random() * .4f );
+		r.mSpeedX = mMoveSpeed * ( 0.8f + (float) Math.random() * .4f );
 		if ( r.mX > 0 )
 			r.mSpeedX *= -1;	// 右端からは左へ
 		r.mSpeedY = 0;
@@ -295,7 +295,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
            		gl.glScalef( 2, 2, 1 );
            	G.setBlend( gl, G.Blend.ALPHA );
            	gl.glColor4f( 0, 0, 0, 0.5f );
-           	gl.glTranslatef( 0, (float) ( tex.mHeight ) - 52, 0 );
+           	gl.glTranslatef( 0, tex.mHeight - 52, 0 );
            	gl.glScalef( 1, -0.4f, 1 );
            	// Mirrored while moving right, so one set of frames serves both directions.
            	if ( mSpeedX > 0 )
@@ -346,7 +346,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 			if ( prefs != null )
 			{
 				//壁紙の明るさを得る
-				mWallBrightness = ((float) prefs.getInt( "bg_brightness_pref", 100 ) ) / 100.0f;
+				mWallBrightness = prefs.getInt( "bg_brightness_pref", 100 ) / 100.0f;
 
 				//２倍モードを得る
 				mDoubleSize = prefs.getBoolean( "double_pref", false );

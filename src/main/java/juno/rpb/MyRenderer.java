@@ -162,7 +162,7 @@ implements GLWallpaperService.Renderer
 	{
 		synchronized( MyApp.mSync )
 		{
-			Log.i( MyApp.LOG, String.format( "MyRenderer.onSurfaceCreated" ) );
+			Log.i( MyApp.LOG, "MyRenderer.onSurfaceCreated" );
 			mApp.suspend( );
 			mReloadTimer = MAGIC_TIME;
 			mBlackAlpha = 1;

@@ -21,8 +21,7 @@ public class MyService extends GLWallpaperService
 	public WallpaperService.Engine onCreateEngine()
 	{
 		Log.i( MyApp.LOG, "MyService onCreateEngine" );
-		MyEngine engine = new MyEngine( );
-		return engine;
+		return new MyEngine( );
 	}
 
 	class MyEngine extends GLWallpaperService.GLEngine
